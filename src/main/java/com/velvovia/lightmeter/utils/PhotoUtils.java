@@ -41,10 +41,10 @@ public class PhotoUtils {
         boolean isExact = false;
         float shutterValue = delta(shutter, shutterValues[shutterIdx]);
         // An inner entry always counts as exact; an end entry only when the distance is under the
-        // gap to its neighbour.
+        // gap to its neighbour, both in the entry's units (the first entry's are denominators).
         if (shutterIdx == 0) {
             float delta = delta(shutterValues[0], shutterValues[1]);
-            isExact = shutterValue < delta;
+            isExact = delta(1 / shutter, shutterValues[0]) < delta;
         } else if (shutterIdx != shutterValues.length - 1) {
             isExact = true;
         } else {
