@@ -48,7 +48,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 		setContentView(R.layout.activity_main);
 		store = App.getInstance().getStore();
 		appPreferences = App.getInstance().getAppPreferences();
-		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		drawerLayout = findViewById(R.id.drawer_layout);
 
 		// App reads only the metering mode, so a stored EV lock is applied here.
 		if (!appPreferences.getUseLightMeter())
@@ -65,7 +65,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 		lightSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
 
-		lightSensorSwitch = (Switch) findViewById(R.id.switch_light_sensor);
+		lightSensorSwitch = findViewById(R.id.switch_light_sensor);
 		lightSensorSwitch.setChecked(appPreferences.getUseLightMeter());
 		lightSensorSwitch.setOnCheckedChangeListener((button, useLightSensor) ->
 		{
@@ -73,8 +73,8 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 			store.dispatch(new Action<>(ActionType.SET_USE_LIGHTSENSOR, useLightSensor));
 		});
 
-		evView = (TextView) findViewById(R.id.text_ev);
-		SeekBar evSeekBar = (SeekBar) findViewById(R.id.seekbar_ev);
+		evView = findViewById(R.id.text_ev);
+		SeekBar evSeekBar = findViewById(R.id.seekbar_ev);
 		evSeekBar.setProgress(appPreferences.getUsedEV() - MIN_EV);
 		evView.setText(getString(R.string.ev_format, appPreferences.getUsedEV()));
 		// Set after the stored EV is shown, so that only a choice locks an EV.

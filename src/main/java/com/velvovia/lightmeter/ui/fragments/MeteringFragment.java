@@ -79,17 +79,17 @@ public class MeteringFragment extends Fragment
 		Timber.d("onCreateView()");
 		View v = inflater.inflate(R.layout.fragment_metering, container, false);
 		appPreferences = App.getInstance().getAppPreferences();
-		luxView = (TextView) v.findViewById(R.id.textview_lux);
-		lockIconView = (ImageView) v.findViewById(R.id.lock_icon);
-		meteringView = (TextView) v.findViewById(R.id.text_metering_result);
-		fractionView = (TextView) v.findViewById(R.id.text_fraction);
-		secondView = (TextView) v.findViewById(R.id.text_second);
-		toggleButton = (ImageView) v.findViewById(R.id.image_toggle_metering_button);
-		shutterSelectorRoot = (FrameLayout) v.findViewById(R.id.frame_shutter_selector_root);
-		recyclerShutter = (RecyclerView) v.findViewById(R.id.recycler_shutter);
-		recyclerAperture = (RecyclerView) v.findViewById(R.id.recycler_aperture);
-		recyclerIso = (RecyclerView) v.findViewById(R.id.recycler_iso);
-		luxContainer = (LinearLayout) v.findViewById(R.id.linear_lux_container);
+		luxView = v.findViewById(R.id.textview_lux);
+		lockIconView = v.findViewById(R.id.lock_icon);
+		meteringView = v.findViewById(R.id.text_metering_result);
+		fractionView = v.findViewById(R.id.text_fraction);
+		secondView = v.findViewById(R.id.text_second);
+		toggleButton = v.findViewById(R.id.image_toggle_metering_button);
+		shutterSelectorRoot = v.findViewById(R.id.frame_shutter_selector_root);
+		recyclerShutter = v.findViewById(R.id.recycler_shutter);
+		recyclerAperture = v.findViewById(R.id.recycler_aperture);
+		recyclerIso = v.findViewById(R.id.recycler_iso);
+		luxContainer = v.findViewById(R.id.linear_lux_container);
 
 		// The cast assumes the host activity is always MainActivity.
 		luxContainer.setOnClickListener((views) ->
@@ -190,7 +190,7 @@ public class MeteringFragment extends Fragment
 		{
 			// The mode is flipped, saved and dispatched first. Then the current value of the wheel
 			// that stays an input is sent again, so the store recomputes in the new mode.
-			boolean meterForShutter = ((MeteringState) App.getInstance().getStore().getState()).meterForShutter();
+			boolean meterForShutter = App.getInstance().getStore().getState().meterForShutter();
 			meterForShutter = !meterForShutter;
 			appPreferences.setMeterForShutter(meterForShutter);
 			App.getInstance().getStore().dispatch(new Action<>(ActionType.SET_METERING_MODE, meterForShutter));
@@ -243,7 +243,7 @@ public class MeteringFragment extends Fragment
 	{
 		Timber.d("stateUpdated()");
 		if (!viewsCreated) return;
-		MeteringState state = (MeteringState) App.getInstance().getStore().getState();
+		MeteringState state = App.getInstance().getStore().getState();
 		// A shutter value of exactly 1 is never shown with the fraction view.
 		boolean displayFraction = state.shutterFractions() && (state.shutter() != 1);
 

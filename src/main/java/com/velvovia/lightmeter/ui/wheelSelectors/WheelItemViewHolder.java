@@ -20,7 +20,7 @@ public class WheelItemViewHolder extends RecyclerView.ViewHolder
     {
         super(itemView);
         rootView = itemView;
-        textView = (TextView) itemView.findViewById(R.id.text_wheel_item);
+        textView = itemView.findViewById(R.id.text_wheel_item);
     }
 
     /**
