@@ -38,46 +38,46 @@ public class PhotoUtils {
             }
         }
 
-        boolean isExact = false;
-        float shutterValue = delta(shutter, shutterValues[shutterIdx]);
-        // An inner entry always counts as exact; an end entry only when the distance is under the
-        // gap to its neighbour, both in the entry's units (the first entry's are denominators).
+        boolean inRange = false;
+        float shutterDelta = delta(shutter, shutterValues[shutterIdx]);
+        // An inner entry always counts as in range; an end entry only when the distance is under
+        // the gap to its neighbour, both in the entry's units (the first entry's are denominators).
         if (shutterIdx == 0) {
             float delta = delta(shutterValues[0], shutterValues[1]);
-            isExact = delta(1 / shutter, shutterValues[0]) < delta;
+            inRange = delta(1 / shutter, shutterValues[0]) < delta;
         } else if (shutterIdx != shutterValues.length - 1) {
-            isExact = true;
+            inRange = true;
         } else {
             float delta = delta(shutterValues[shutterIdx], shutterValues[shutterIdx - 1]);
-            isExact = shutterValue < delta;
+            inRange = shutterDelta < delta;
         }
 
         return new ShutterValue(shutterValues[shutterIdx], shutterIdx >= shutterOneSecondIndex,
-                isExact);
+                inRange);
     }
 
     public static ApertureValue calculateAperture(float lux, int iso, float shutterSecs) {
         // Inverse of the shutter formula: 10.8 lux, ISO 100, 1 s gives sqrt(1080/270) = f/2.
-        double apertureValue = Math.sqrt(lux * iso * shutterSecs) / Math.sqrt(270);
+        float apertureValue = (float) (Math.sqrt(lux * iso * shutterSecs) / Math.sqrt(270));
         int apertureIdx = 0;
         for (int i = 1; i < apertureValues.length; i++) {
             float value = apertureValues[apertureIdx];
-            if (delta((float) apertureValue, value) > delta((float) apertureValue, apertureValues[i])) {
+            if (delta(apertureValue, value) > delta(apertureValue, apertureValues[i])) {
                 apertureIdx = i;
             }
         }
 
-        float delta = delta((float) apertureValue, apertureValues[apertureIdx]);
-        boolean isExact = false;
+        float delta = delta(apertureValue, apertureValues[apertureIdx]);
+        boolean inRange = false;
         if (apertureIdx == 0) {
-            isExact = delta < delta(apertureValues[0], apertureValues[1]);
+            inRange = delta < delta(apertureValues[0], apertureValues[1]);
         } else if (apertureIdx == apertureValues.length - 1) {
-            isExact = delta < delta(apertureValues[apertureIdx], apertureValues[apertureIdx - 1]);
+            inRange = delta < delta(apertureValues[apertureIdx], apertureValues[apertureIdx - 1]);
         } else {
-            isExact = true;
+            inRange = true;
         }
 
-        return new ApertureValue(apertureValues[apertureIdx], isExact);
+        return new ApertureValue(apertureValues[apertureIdx], inRange);
     }
 
     /**

@@ -164,14 +164,14 @@ public abstract class MeteringState {
                     .meterForShutter(newMeterForShutter);
             }
             else {
-                float inputted = newShutter;
+                float shutterSecs = newShutter;
                 if (newFractions) {
                     // Fractions hold the denominator: 500 becomes 1/500 = 0.002 s. A zero
                     // denominator gives Infinity (float division), not an exception.
-                    inputted = 1 / inputted;
+                    shutterSecs = 1 / shutterSecs;
                 }
 
-                ApertureValue apertureValue = PhotoUtils.calculateAperture(newLux, newIso, inputted);
+                ApertureValue apertureValue = PhotoUtils.calculateAperture(newLux, newIso, shutterSecs);
 
                 return newState
                     .lux(newLux)

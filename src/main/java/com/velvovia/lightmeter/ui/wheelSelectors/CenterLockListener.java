@@ -130,8 +130,8 @@ public class CenterLockListener extends RecyclerView.OnScrollListener
 	 */
 	private View findCenterView(LinearLayoutManager layoutManager)
 	{
-		int maxDiff = 0;
-		View maxView = null;
+		int minDiff = 0;
+		View closestView = null;
 		boolean shouldContinue = true;
 		for (int pos = layoutManager.findFirstVisibleItemPosition(); pos <= layoutManager.findLastVisibleItemPosition(); pos++)
 		{
@@ -151,16 +151,16 @@ public class CenterLockListener extends RecyclerView.OnScrollListener
 				diff = (iter.getTop() + iter.getBottom()) / 2;
 			}
 			diff = Math.abs(centerPivot - diff);
-			if (diff > maxDiff && pos != layoutManager.findFirstVisibleItemPosition())
+			if (diff > minDiff && pos != layoutManager.findFirstVisibleItemPosition())
 			{
 				shouldContinue = false;
 			} else
 			{
-				maxDiff = diff;
-				maxView = iter;
+				minDiff = diff;
+				closestView = iter;
 			}
 		}
-		return maxView;
+		return closestView;
 	}
 
 	public interface ChosenItemListener
