@@ -92,7 +92,7 @@ public class MeteringFragment extends Fragment
 		luxContainer = v.findViewById(R.id.linear_lux_container);
 
 		// The cast assumes the host activity is always MainActivity.
-		luxContainer.setOnClickListener((views) ->
+		luxContainer.setOnClickListener((view) ->
 		{
 			((MainActivity) getActivity()).openDrawer();
 		});
@@ -102,23 +102,23 @@ public class MeteringFragment extends Fragment
 		* */
 		WheelSelectorBgDrawable apertureBgDrawable = new WheelSelectorBgDrawable(getResources().getColor(R.color.wheel_upper));
 		recyclerAperture.setBackground(apertureBgDrawable);
-		List<WheelItem> items = new ArrayList<>();
+		List<WheelItem> apertureItems = new ArrayList<>();
 		// The text is Float.toString of the value, e.g. 2.8f gives "2.8". The value is a boxed
 		// Float, which the listener casts back to float.
 		for (float value : PhotoUtils.apertureValues)
 		{
 			String text = Float.toString(value);
-			items.add(new WheelItem(text, value));
+			apertureItems.add(new WheelItem(text, value));
 		}
 
 
-		WheelAdapter wheelAdapter = new WheelAdapter(items);
-		CenterLockListener.ChosenItemListener chosenItemListener = (pos) ->
+		WheelAdapter apertureAdapter = new WheelAdapter(apertureItems);
+		CenterLockListener.ChosenItemListener apertureItemListener = (pos) ->
 		{
 			// The index is saved so that the next onCreateView can pass it back as the wheel's
 			// initial position.
 			appPreferences.setChosenApertureIndex(pos);
-			WheelItem selectedItem = wheelAdapter.getItem(pos);
+			WheelItem selectedItem = apertureAdapter.getItem(pos);
 			Timber.d("onItemChosen() -> %s", selectedItem.text);
 			float newAperture = (float) selectedItem.value;
 			App.getInstance().getStore().dispatch(new Action<>(ActionType.APERTURE_UPDATED, newAperture));
@@ -126,7 +126,7 @@ public class MeteringFragment extends Fragment
 
 		// The aperture and shutter listeners are kept so the toggle button can read their current
 		// selection.
-		CenterLockListener listener = setupRecyclerCenterLock(recyclerAperture, wheelAdapter, chosenItemListener, true, appPreferences.getChosenApertureIndex());
+		CenterLockListener apertureListener = setupRecyclerCenterLock(recyclerAperture, apertureAdapter, apertureItemListener, true, appPreferences.getChosenApertureIndex());
 
 		/*
 		* Shutter
@@ -137,11 +137,11 @@ public class MeteringFragment extends Fragment
 		for (int i = 0; i < PhotoUtils.shutterValues.length; i++)
 		{
 			String text = Integer.toString(PhotoUtils.shutterValues[i]);
-			// From index 13 on, the label gets an "s" suffix and the ShutterValue is built with
-			// fraction set to true.
-			if (i >= 13) text += "s";
-			boolean fraction = (i >= 13);
-			shutterItems.add(new WheelItem(text, new ShutterValue(PhotoUtils.shutterValues[i], fraction, true)));
+			// From shutterOneSecondIndex on, entries are whole seconds: the label gets an "s" suffix
+			// and the ShutterValue is built with isSeconds set to true.
+			if (i >= PhotoUtils.shutterOneSecondIndex) text += "s";
+			boolean isSeconds = (i >= PhotoUtils.shutterOneSecondIndex);
+			shutterItems.add(new WheelItem(text, new ShutterValue(PhotoUtils.shutterValues[i], isSeconds, true)));
 		}
 
 		WheelAdapter shutterAdapter = new WheelAdapter(shutterItems);
@@ -196,7 +196,7 @@ public class MeteringFragment extends Fragment
 			App.getInstance().getStore().dispatch(new Action<>(ActionType.SET_METERING_MODE, meterForShutter));
 			if (meterForShutter)
 			{
-				chosenItemListener.onItemChosen(listener.getSelectedItemPos());
+				apertureItemListener.onItemChosen(apertureListener.getSelectedItemPos());
 			} else
 			{
 				shutterItemListener.onItemChosen(shutterListener.getSelectedItemPos());
@@ -287,15 +287,15 @@ public class MeteringFragment extends Fragment
 	                                                   int initialPosition)
 	{
 
-		CenterLockListener rl = new CenterLockListener(0, listener);
+		CenterLockListener centerLockListener = new CenterLockListener(0, listener);
 		rv.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
 		rv.setItemAnimator(null);
 		rv.setAdapter(adapter);
 		ViewTreeObserver vto = rv.getViewTreeObserver();
 		// The scroll listeners and the initial position are applied only on the first global
 		// layout, not here.
-		vto.addOnGlobalLayoutListener(new ItemTransformLayoutListener(rv, rl, transformCircle, initialPosition));
-		return rl;
+		vto.addOnGlobalLayoutListener(new ItemTransformLayoutListener(rv, centerLockListener, transformCircle, initialPosition));
+		return centerLockListener;
 	}
 
 
