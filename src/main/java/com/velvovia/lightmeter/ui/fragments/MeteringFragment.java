@@ -100,8 +100,7 @@ public class MeteringFragment extends Fragment
 		/*
 		* Aperture
 		* */
-		WheelSelectorBgDrawable apertureBgDrawable = new WheelSelectorBgDrawable(getResources().getColor(R.color.wheel_upper));
-		recyclerAperture.setBackground(apertureBgDrawable);
+		recyclerAperture.setBackground(new WheelSelectorBgDrawable(getResources().getColor(R.color.wheel_upper)));
 		List<WheelItem> apertureItems = new ArrayList<>();
 		// The text is Float.toString of the value, e.g. 2.8f gives "2.8". The value is a boxed
 		// Float, which the listener casts back to float.

@@ -37,7 +37,7 @@ public class ItemTransformLayoutListener implements ViewTreeObserver.OnGlobalLay
 	{
 		Point size = Utils.getScreenDimensions();
 		// The pivot assumes the wheel is centered across the full screen width.
-		centerLockListener.setCenterPivot((size.x / 2));
+		centerLockListener.setCenterPivot(size.x / 2);
 		recyclerView.addOnScrollListener(centerLockListener);
 
 		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
@@ -72,8 +72,8 @@ public class ItemTransformLayoutListener implements ViewTreeObserver.OnGlobalLay
 					// lifted the full 18 dp. At the screen edge the angle is 0.8, y is 0.6, and
 					// the rotation is 5·atan(0.8/0.6) ≈ 4.6°. Together these bend the items into
 					// an arc.
-					float unitR = (size.x / 2);
-					float offset = ((viewX - unitR));
+					float unitR = size.x / 2;
+					float offset = viewX - unitR;
 					float angle = (offset / unitR) * 0.8f;
 					y = (float) Math.sqrt(1 - angle * angle);
 					float atan = (float) (-Math.atan(-angle / y));

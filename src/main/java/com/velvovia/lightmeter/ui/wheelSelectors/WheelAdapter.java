@@ -74,11 +74,11 @@ public class WheelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     public void unselectAllBoundItems()
     {
-        for (WheelItemViewHolder bvh : boundViewHolders)
+        for (WheelItemViewHolder holder : boundViewHolders)
         {
             // This is the same alpha bind() applies. The caller then restores the chosen view to
             // 1.
-            bvh.rootView.setAlpha(0.25f);
+            holder.rootView.setAlpha(0.25f);
         }
     }
 }

@@ -35,7 +35,7 @@ public class WheelItemViewHolder extends RecyclerView.ViewHolder
 
         Point size = Utils.getScreenDimensions();
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) rootView.getLayoutParams();
-        int halfWidth = (size.x / 2);
+        int halfWidth = size.x / 2;
         if (edgePosition == -1)
         {
             layoutParams.leftMargin = halfWidth;
